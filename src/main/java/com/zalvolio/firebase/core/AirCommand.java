@@ -155,6 +155,10 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
 				result = Conversions.JavaToAir_Boolean(MyExtension.GOOGLE_API_CLIENT.isConnected());
 				break;
 
+			case disposeGoogleApi:
+				disposeGoogleApi();
+				break;
+
 			case iid_deleteInstanceId:
 				// Instance id calls that hit the network run off the UI thread; results come back
 				// as status events, not as return values.
@@ -464,6 +468,8 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
 	}
 
 	private void toTrace(String msg){
-		com.zalvolio.dependency.overrideAir.MyExtension.toTrace(ExConsts.ANE_NAME, getClass().getSimpleName(), msg);
+		// level 0 silences the extension's traces
+		if (MyExtension.GLOBAL_LOGGER_LEVEL > 0)
+			com.zalvolio.dependency.overrideAir.MyExtension.toTrace(ExConsts.ANE_NAME, getClass().getSimpleName(), msg);
 	}
 }
