@@ -151,8 +151,8 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
 				break;
 
 			case isConnected:
-				// Throws NullPointerException if the client was never created or was disposed.
-				result = Conversions.JavaToAir_Boolean(MyExtension.GOOGLE_API_CLIENT.isConnected());
+				// False if the client was never created or was disposed.
+				result = Conversions.JavaToAir_Boolean(MyExtension.GOOGLE_API_CLIENT != null && MyExtension.GOOGLE_API_CLIENT.isConnected());
 				break;
 
 			case disposeGoogleApi:
@@ -353,8 +353,7 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
 	}
 
 	private void disconnectFromGoogleApi() {
-		// Throws NullPointerException if the client was never created.
-		if (MyExtension.GOOGLE_API_CLIENT.isConnected()) {
+		if (MyExtension.GOOGLE_API_CLIENT != null && MyExtension.GOOGLE_API_CLIENT.isConnected()) {
 			toTrace("disconnectFromGoogleApi");
 
 			MyExtension.GOOGLE_API_CLIENT.disconnect();

@@ -136,6 +136,8 @@ public class ExtensionTest {
 
 	@Test
 	public void lifecycleConnectsAndDisconnects() {
+		state(ActivityState.STOPPED);
+		assertFalse(call("isConnected").getAsBool());
 		state(ActivityState.STARTED);
 		assertTrue(call("isConnected").getAsBool());
 		state(ActivityState.STOPPED);
@@ -148,12 +150,12 @@ public class ExtensionTest {
 		assertTrue(call("isConnected").getAsBool());
 	}
 
-	@Test(expected = NullPointerException.class)
+	@Test
 	public void disposeGoogleApiDropsTheClient() {
 		state(ActivityState.STARTED);
 		call("disposeGoogleApi");
 		assertNull(MyExtension.GOOGLE_API_CLIENT);
-		call("isConnected");
+		assertFalse(call("isConnected").getAsBool());
 	}
 
 	@Test
