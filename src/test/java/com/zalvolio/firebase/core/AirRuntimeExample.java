@@ -78,7 +78,7 @@ public class AirRuntimeExample {
 					String[] words = call.split(",", -1);
 					Object[] typed = new Object[words.length];
 					for (int i = 0; i < words.length; i++)
-						typed[i] = words[i].matches("true|false") ? (Object) Boolean.valueOf(words[i]) : words[i].matches("-?\\d+") ? (Object) Integer.valueOf(words[i]) : words[i].replaceAll("^'(.*)'$", "$1");
+						typed[i] = words[i].matches("true|false") ? Boolean.valueOf(words[i]) : words[i].matches("-?\\d+") ? Integer.valueOf(words[i]) : words[i].replaceAll("^'(.*)'$", "$1");
 					System.out.println("result: " + call(typed));
 				}
 			} catch (Exception e) {
